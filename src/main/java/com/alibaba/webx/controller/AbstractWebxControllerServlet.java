@@ -367,6 +367,10 @@ public abstract class AbstractWebxControllerServlet extends HttpServlet {
 
         public void setContentLength() {
             if (!didSetContentLength) {
+                if (writer != null) {
+                    // Bytes still buffered in the writer are counted too.
+                    writer.flush();
+                }
                 super.setContentLength(noBody.getContentLength());
             }
         }
