@@ -8,8 +8,4 @@ import com.alibaba.common.lang.exception.ChainedException;
  */
 public class PipelineException extends ChainedException {
     private static final long serialVersionUID = 1L;
-
-    public PipelineException(String message) {
-        super(message);
-    }
 }
