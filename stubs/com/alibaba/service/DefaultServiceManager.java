@@ -76,7 +76,7 @@ public class DefaultServiceManager implements ServiceManager {
     }
 
     public synchronized Service getService(String name, String instanceName) {
-        String id = instanceName == null ? name : name + ":" + instanceName;
+        String id = id(name, instanceName);
         Service service = (Service) services.get(id);
         if (service == null) {
             ServiceConfig config = new ServiceConfig(this, name, instanceName, configuration);
@@ -93,6 +93,14 @@ public class DefaultServiceManager implements ServiceManager {
             services.put(id, service);
         }
         return service;
+    }
+
+    /**
+     * The name of a service of an instance: <code>name</code> for the root, else
+     * <code>name:instance</code>.
+     */
+    private static String id(String name, String instanceName) {
+        return instanceName == null ? name : name + ":" + instanceName;
     }
 
     public String[] getInstanceNames() {
@@ -130,7 +138,7 @@ public class DefaultServiceManager implements ServiceManager {
                         getService(name, instanceName);
                     } catch (RuntimeException e) {
                         log.error(e.getMessage(), e);
-                        failedServices.add(instanceName == null ? name : name + ":" + instanceName);
+                        failedServices.add(id(name, instanceName));
                     }
                 }
             }

@@ -11,11 +11,7 @@ import java.net.URL;
  */
 public class ClassLoaderUtil {
     public static Class loadClass(String className) throws ClassNotFoundException {
-        ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        if (loader == null) {
-            loader = ClassLoaderUtil.class.getClassLoader();
-        }
-        return Class.forName(className, true, loader);
+        return Class.forName(className, true, getClassLoader());
     }
 
     /**
@@ -24,8 +20,7 @@ public class ClassLoaderUtil {
      */
     public static Class loadServiceClass(String serviceId) throws ClassNotFoundException {
         String resource = "META-INF/services/" + serviceId;
-        ClassLoader loader = Thread.currentThread().getContextClassLoader();
-        URL url = (loader == null ? ClassLoaderUtil.class.getClassLoader() : loader).getResource(resource);
+        URL url = getClassLoader().getResource(resource);
         if (url == null) {
             throw new ServiceNotFoundException("Could not find " + resource);
         }
@@ -45,5 +40,13 @@ public class ClassLoaderUtil {
             throw new ClassNotFoundException("Could not read " + url, e);
         }
         throw new ClassNotFoundException("No class named in " + url);
+    }
+
+    /**
+     * The thread context class loader, else the loader of this class.
+     */
+    private static ClassLoader getClassLoader() {
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        return loader == null ? ClassLoaderUtil.class.getClassLoader() : loader;
     }
 }
