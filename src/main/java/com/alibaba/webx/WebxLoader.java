@@ -28,6 +28,7 @@ import com.alibaba.webx.scheme.Scheme;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
@@ -294,8 +295,8 @@ public class WebxLoader implements WebxController, WebxConstant {
             // Wrapping keeps the caller's vars unchanged. Loaded keys layer over vars, and vars
             // fill in what the file lacks.
             vars = new Properties(vars);
-            try {
-                vars.load(configurationURL.openStream());
+            try (InputStream istream = configurationURL.openStream()) {
+                vars.load(istream);
                 PropertyConfigurator.configure(vars);
                 log.info("Configured log4j from " + log4jConfiguration);
             } catch (IOException e) {

@@ -68,7 +68,7 @@ public class SetLoggingContextUtil {
             putMDC(mdc, MDC_REQUEST_URI_WITH_QUERY_STRING, uriWithQueryString);
             putMDC(mdc, MDC_QUERY_STRING, queryString);
             
-            putMDC(mdc, MDC_REMOTE_HOST, request.getRemoteAddr());
+            putMDC(mdc, MDC_REMOTE_HOST, request.getRemoteHost());
             putMDC(mdc, MDC_REMOTE_ADDR, request.getRemoteAddr());
             putMDC(mdc, MDC_USER_AGENT, request.getHeader("User-Agent"));
             putMDC(mdc, MDC_REFERRER, request.getHeader("Referer"));
