@@ -226,9 +226,9 @@ public class WebxLoader implements WebxController, WebxConstant {
         // System properties act as fallback defaults without being copied, so the three keys set
         // below shadow any system property of the same name.
         Properties vars = new Properties(System.getProperties());
-        vars.setProperty("loggingRoot", loggingRoot.getAbsolutePath());
-        vars.setProperty("localHost", SystemUtil.getHostInfo().getName());
-        vars.setProperty("localAddress", SystemUtil.getHostInfo().getAddress());
+        vars.setProperty(LOGGING_ROOT_KEY, loggingRoot.getAbsolutePath());
+        vars.setProperty(LOCAL_HOST_KEY, SystemUtil.getHostInfo().getName());
+        vars.setProperty(LOCAL_ADDRESS_KEY, SystemUtil.getHostInfo().getAddress());
 
         // Configured before the first log.info so that message goes through the loaded log4j
         // setup.
@@ -261,7 +261,7 @@ public class WebxLoader implements WebxController, WebxConstant {
         // gives <home>/.webx/logs.
         String defaultLoggingRoot = SystemUtil.getUserInfo().getHomeDir()
                 + "/.webx" + servletPath + "/logs";
-        String loggingRoot = findInitParameter("loggingRoot", defaultLoggingRoot);
+        String loggingRoot = findInitParameter(LOGGING_ROOT_KEY, defaultLoggingRoot);
         File fileLoggingRoot = new File(loggingRoot);
         fileLoggingRoot.mkdirs();
         // A directory that cannot be created is only reported. The path is still returned and used
@@ -276,7 +276,7 @@ public class WebxLoader implements WebxController, WebxConstant {
     
     private void configureLog4j(BootstrapResourceLoaderService bootstrapResourceLoaderService,
             Properties vars) {
-        String log4jConfiguration = findInitParameter("log4j.configuration", "/WEB-INF/log4j.xml");  
+        String log4jConfiguration = findInitParameter(LOG4J_CONFIGURATION_KEY, LOG4J_CONFIGURATION_DEFAULT);  
         URL configurationURL = null;
         try {
             configurationURL = bootstrapResourceLoaderService.getResourceAsURL(log4jConfiguration);
@@ -289,7 +289,7 @@ public class WebxLoader implements WebxController, WebxConstant {
         String filename = configurationURL.getFile();
         // Only a ".xml" suffix selects the DOM configurator. Any other name is read as a
         // properties file.
-        if (filename.endsWith(".xml")) {
+        if (filename.endsWith(LOG4J_CONFIGURATION_XML)) {
             DOMConfigurator.configure(configurationURL, vars);       
         } else {
             // Wrapping keeps the caller's vars unchanged. Loaded keys layer over vars, and vars
@@ -309,17 +309,17 @@ public class WebxLoader implements WebxController, WebxConstant {
     
     private Scheme configureScheme(BootstrapResourceLoaderService bootstrapResourceLoaderService)
             throws WebxInitializationException {
-        String schemeName = findInitParameter("webx.scheme", null);
+        String schemeName = findInitParameter(WEBX_SCHEME_KEY, null);
         boolean schemeSpecified = true;
         Scheme scheme = null;
         // Without "webx.scheme", "turbine" is only a first try, and a missing one falls back to
         // DefaultScheme. An explicitly named scheme that cannot be found is fatal.
         if (schemeName == null) {
             // no scheme specified: try the turbine scheme first
-            schemeName = "turbine";
+            schemeName = WEBX_SCHEME_DEFAULT;
             schemeSpecified = false;
         }
-        String serviceId = "webx.scheme." + schemeName;
+        String serviceId = WEBX_SCHEME_PREFIX + schemeName;
         if (log.isDebugEnabled()) {
             log.debug("Looking for " + schemeName + " scheme");
         }
@@ -385,7 +385,7 @@ public class WebxLoader implements WebxController, WebxConstant {
     private String[] configureServletPaths() {
         // The default "" comes back as null, because findInitParameter turns blank values into
         // null.
-        String paths = findInitParameter("webx.servlet.paths", "");
+        String paths = findInitParameter(SERVLET_PATHS_KEY, "");
         Collection collection = ArrayUtil.toList(StringUtil.split(paths, ", "), new ArrayList());
         for (int i = 0; i < collection.size(); i++) {
             // Spaces and slashes are stripped from both ends, then one leading slash is added. For
@@ -404,7 +404,7 @@ public class WebxLoader implements WebxController, WebxConstant {
     
     private Configuration configureWebx(BootstrapResourceLoaderService bootstrapResourceLoaderService,
             Properties vars, Scheme scheme) throws WebxInitializationException {
-        String webxConfiguration = findInitParameter("webx.configuration",
+        String webxConfiguration = findInitParameter(WEBX_CONFIGURATION_KEY,
                 scheme.getDefaultConfiguration());
         URL webxConfigurationURL = null;
         try {
@@ -416,7 +416,7 @@ public class WebxLoader implements WebxController, WebxConstant {
             // fallthrow
         }
 
-        String webxConfigurationLoaderClass = findInitParameter("webx.configuration.loader.class",
+        String webxConfigurationLoaderClass = findInitParameter(WEBX_CONFIGURATION_LOADER_CLASS_KEY,
                 scheme.getDefaultConfigurationLoaderClass());
         
         Configuration configuration;
@@ -437,7 +437,7 @@ public class WebxLoader implements WebxController, WebxConstant {
         }
         
         String[] componentNames = StringUtil.split(findInitParameter(
-                "webx.components", ""), ", ");
+                COMPONENTS_KEY, ""), ", ");
         // The split result is checked for null because an unset "webx.components" reaches split as
         // null.
         if (componentNames != null) {
@@ -486,7 +486,7 @@ public class WebxLoader implements WebxController, WebxConstant {
     private ServiceManager configureServiceManager(
             BootstrapResourceLoaderService bootstrapResourceLoaderService,
             Configuration configuration, Scheme scheme) throws WebxInitializationException {
-        String className = findInitParameter("service.manager.class",
+        String className = findInitParameter(SERVICE_MANAGER_CLASS_KEY,
                 scheme.getDefaultServiceManagerClass());
         Exception exception = null;
         ServiceManager serviceManager = null;
@@ -520,7 +520,7 @@ public class WebxLoader implements WebxController, WebxConstant {
         }
         // Set only after init() succeeds, so services see the controller only through a fully
         // initialized manager.
-        serviceManager.setAttribute("webx.controller", this);
+        serviceManager.setAttribute(WEBX_CONTROLLER_KEY, this);
         return serviceManager;
     }
 
@@ -542,7 +542,7 @@ public class WebxLoader implements WebxController, WebxConstant {
         }
         // the root component context is registered under the null key
         components.put(null, serviceManager.getServiceInstanceContext(null));
-        defaultComponent = findInitParameter("default.component", null);
+        defaultComponent = findInitParameter(DEFAULT_COMPONENT_KEY, null);
         if (StringUtil.isEmpty(defaultComponent)) {
             defaultComponent = null;
         }
@@ -557,11 +557,11 @@ public class WebxLoader implements WebxController, WebxConstant {
         log.info("Saved webx controller into servlet context: name=webx.controller");
         // Stored as a weak reference, so the servlet context does not keep this loader reachable.
         // Readers must handle a cleared reference.
-        servletContext.setAttribute("webx.controller", new WeakReference(this));
+        servletContext.setAttribute(WEBX_CONTROLLER_KEY, new WeakReference(this));
     }
     
     private void configureAllServices() throws WebxInitializationException {
-        String initAllServices = findInitParameter("initAllServices", "false");
+        String initAllServices = findInitParameter(INIT_ALL_SERVICES, INIT_ALL_SERVICES_DEFAULT);
         // Runs only when the parameter parses as true, ignoring case. Otherwise services are left
         // to be created on demand.
         if (Boolean.valueOf(initAllServices).booleanValue()) {

@@ -5,6 +5,7 @@ import com.alibaba.common.lang.exception.ChainedThrowable;
 import com.alibaba.common.logging.Logger;
 import com.alibaba.common.logging.LoggerFactory;
 import com.alibaba.service.rundata.RunDataException;
+import com.alibaba.webx.WebxConstant;
 import com.alibaba.webx.WebxException;
 import com.alibaba.webx.request.context.RequestContextException;
 import com.alibaba.webx.request.context.RequestContextUtil;
@@ -232,7 +233,7 @@ public abstract class AbstractWebxControllerServlet extends HttpServlet {
             // reached by forward reuses the existing context without taking ownership, so only the
             // creator commits.
             request
-                    .setAttribute("_rundata_owner_", this
+                    .setAttribute(WebxConstant.RUNDATA_OWNER_KEY, this
                             .getClass().getName());
         }
 
@@ -246,11 +247,11 @@ public abstract class AbstractWebxControllerServlet extends HttpServlet {
     private void commitRunData(RunData rundata) throws RequestContextException {
         // 防止多个servlet之间发生forward调用而导致多次commit的问题
         if (this.getClass().getName().equals(
-                rundata.getRequest().getAttribute("_rundata_owner_")
+                rundata.getRequest().getAttribute(WebxConstant.RUNDATA_OWNER_KEY)
                         )) {
             // Removing the mark before committing makes any further commitRunData call for this
             // request a no-op.
-            rundata.getRequest().removeAttribute("_rundata_owner_");
+            rundata.getRequest().removeAttribute(WebxConstant.RUNDATA_OWNER_KEY);
 
             // 向外提交数据
             getWebxController().getRunDataService().commitRequestContext(

@@ -26,7 +26,7 @@ public class WebxUtil extends ServiceUtil implements WebxConstant {
     public static WebxController getWebxController(ServletContext context) {
         WebxController controller = null;
         try {
-            Reference ref = (Reference) context.getAttribute("webx.controller");
+            Reference ref = (Reference) context.getAttribute(WEBX_CONTROLLER_KEY);
             controller = (WebxController) ref.get();
         } catch (ClassCastException ex) {
             // Do nothing
@@ -43,7 +43,7 @@ public class WebxUtil extends ServiceUtil implements WebxConstant {
     public static WebxController getWebxController(ServiceContext context) {
         WebxController controller = null;
         try {
-            controller = (WebxController) context.getAttribute("webx.controller");
+            controller = (WebxController) context.getAttribute(WEBX_CONTROLLER_KEY);
         } catch (ClassCastException ex) {
             // Do nothing
         }
