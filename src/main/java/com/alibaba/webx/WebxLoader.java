@@ -32,7 +32,6 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -386,20 +385,20 @@ public class WebxLoader implements WebxController, WebxConstant {
         // The default "" comes back as null, because findInitParameter turns blank values into
         // null.
         String paths = findInitParameter(SERVLET_PATHS_KEY, "");
-        Collection collection = ArrayUtil.toList(StringUtil.split(paths, ", "), new ArrayList());
+        List collection = ArrayUtil.toList(StringUtil.split(paths, ", "), new ArrayList());
         for (int i = 0; i < collection.size(); i++) {
             // Spaces and slashes are stripped from both ends, then one leading slash is added. For
             // example, " /admin/ " gives "/admin".
-            String servletPath = StringUtil.trimToNull((String) ((List) collection).get(i), " /");
+            String servletPath = StringUtil.trimToNull((String) collection.get(i), " /");
             if (servletPath == null) {
-                ((List) collection).remove(i--);
+                collection.remove(i--);
             } else {
-                ((List) collection).set(i, "/" + servletPath);
+                collection.set(i, "/" + servletPath);
             }
         }
         // Duplicates such as "admin" and "/admin/" collapse into a single "/admin".
-        Set set = new ArrayHashSet((Collection) collection);
-        return (String[]) (String[]) set.toArray(new String[set.size()]);
+        Set set = new ArrayHashSet(collection);
+        return (String[]) set.toArray(new String[set.size()]);
     }
     
     private Configuration configureWebx(BootstrapResourceLoaderService bootstrapResourceLoaderService,
@@ -424,8 +423,7 @@ public class WebxLoader implements WebxController, WebxConstant {
             if (webxConfigurationURL == null) {
                 configuration = new BaseConfiguration();
             } else {
-                configuration = (Configuration)
-                    WebxConfigurationLoader.load(webxConfigurationLoaderClass, webxConfigurationURL, vars);
+                configuration = WebxConfigurationLoader.load(webxConfigurationLoaderClass, webxConfigurationURL, vars);
             }
         } catch (DigesterException e) {
             String message = "Failed loading configuration file " + webxConfiguration;
@@ -534,7 +532,7 @@ public class WebxLoader implements WebxController, WebxConstant {
             log.warn("Failed to instantiate ThreadContextService, some services such as JspService may fail", e);
         }
         // Cloned so later changes to the manager's array do not change componentNames.
-        componentNames = (String[]) serviceManager.getInstanceNames().clone();
+        componentNames = serviceManager.getInstanceNames().clone();
         components = new HashMap();
         for (int i = 0; i < componentNames.length; i++) {
             String componentName = componentNames[i];
