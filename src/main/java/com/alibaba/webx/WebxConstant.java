@@ -143,10 +143,10 @@ public interface WebxConstant {
     /**
      * The default configuration file.
      */
-    public static final String WEBX_CONFIGURATION_DEFAULT_FILE = new StringBuffer().append("/classpath/").append(
-            ClassUtil.getPackageNameAsResource(WebxConstantHelper.defaultSchemeClass == null ? WebxConstantHelper.defaultSchemeClass = WebxConstantHelper
+    public static final String WEBX_CONFIGURATION_DEFAULT_FILE = "/classpath/"
+            + ClassUtil.getPackageNameAsResource(WebxConstantHelper.defaultSchemeClass == null ? WebxConstantHelper.defaultSchemeClass = WebxConstantHelper
                     .loadClass("com.alibaba.webx.scheme.DefaultScheme")
-                    : WebxConstantHelper.defaultSchemeClass)).append("/webx-default.xml").toString();
+                    : WebxConstantHelper.defaultSchemeClass) + "/webx-default.xml";
 
     /**
      * The default component.

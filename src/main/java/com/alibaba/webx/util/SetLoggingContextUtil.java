@@ -61,7 +61,7 @@ public class SetLoggingContextUtil {
             if (queryString == null) {
                 uriWithQueryString = uri;
             } else {
-                uriWithQueryString = new StringBuffer().append(uri).append("?").append(queryString).toString();
+                uriWithQueryString = uri + "?" + queryString;
             }
             
             putMDC(mdc, MDC_REQUEST_URI, uri);
