@@ -101,7 +101,7 @@ public abstract class AbstractWebxControllerServlet extends HttpServlet {
                 try {
                     // rundata is null if getRunData threw, and any exception from that case is
                     // swallowed here. The later commitRunData call then fails and is only logged.
-                    rundata.setStatusCode(500);
+                    rundata.setStatusCode(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 } catch (Exception ee) {
                     // swallow
                 }
@@ -267,7 +267,7 @@ public abstract class AbstractWebxControllerServlet extends HttpServlet {
             throws ServletException, IOException {
         // Writes a plain 500 page on its own, independent of any subclass handler.
         response.setContentType("text/html; charset=UTF-8");
-        response.setStatus(500);
+        response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         PrintWriter out = response.getWriter();
         out.println("<h1>500 Internal Server Error</h1>");
         out.println();
